@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.support.multidex.MultiDexApplication
 import com.taldera.dualspace.business.BusinessManager
-import com.taldera.dualspace.util.TaskRunner
+import com.taldera.dualspace.utils.TaskRunner
 import com.crashlytics.android.Crashlytics
 import com.welen.sdk.SdkManager
 import com.welen.virtual.client.core.CrashHandler

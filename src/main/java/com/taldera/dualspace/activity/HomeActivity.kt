@@ -17,8 +17,8 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import com.taldera.dualspace.R
 import com.taldera.dualspace.adapter.AppPagerAdapter
-import com.taldera.dualspace.adapter.GridAdapter
-import com.taldera.dualspace.adapter.HomeHolder
+import com.taldera.dualspace.adapter.AppGridAdapter as GridAdapter
+import com.taldera.dualspace.adapter.AppGridHolder as HomeHolder
 import com.taldera.dualspace.business.AppInstaller
 import com.taldera.dualspace.business.BusinessManager
 import com.taldera.dualspace.business.DragManager
@@ -235,7 +235,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private fun setupGridListeners() {
-        DragManager.getInstance().bindViews(viewpager, ll_action_view, slider_bar, btn_share)
+        DragManager.instance.bindViews(viewpager, ll_action_view, slider_bar, btn_share)
         BusinessManager.setEventListener(object : BusinessManager.GridEventHandler {
             override fun onRename(item: AppItem, page: Int) {
                 val dialog = RenameDialog(this@HomeActivity)
@@ -269,7 +269,7 @@ class HomeActivity : AppCompatActivity() {
                 dialog.setAppItem(item)
                 dialog.setConfirmListener(View.OnClickListener {
                     dialog.dismiss()
-                    DragManager.getInstance().cancelDrag()
+                    DragManager.instance.cancelDrag()
                     TaskRunner.runAsync {
                         // Items with no icon path get no shortcut, and nothing reports this to the
                         // user.
@@ -281,7 +281,7 @@ class HomeActivity : AppCompatActivity() {
                                 // at long press. The `!!` throws if no screenshot was stored.
                                 val launcherIntent = ShortcutHelper.buildLaunchIntent(item)
                                 ShortcutHelper.addShortcut(launcherIntent, item.name!!,
-                                        DragManager.getInstance().getScreenshot()!!)
+                                        DragManager.instance.screenshot!!)
                             }
                         }
                     }
@@ -293,22 +293,22 @@ class HomeActivity : AppCompatActivity() {
             }
 
             override fun onItemLongClick(page: Int, parent: AdapterView<*>, view: View, position: Int) {
-                val dragManager = DragManager.getInstance()
+                val dragManager = DragManager.instance
                 // A long press during an active drag is ignored, so only one drag runs at a time.
-                if (!dragManager.isDragging()) {
+                if (!dragManager.isExpanded) {
                     dragManager.expand(parent as DragGridView)
                     parent.startDrag(position, view)
                     // This screenshot is used later as the icon for a pre-O shortcut.
-                    dragManager.setScreenshot(ScreenshotHelper.capture((view.tag as HomeHolder).icon))
+                    dragManager.screenshot = ScreenshotHelper.capture((view.tag as HomeHolder).iconView)
                 }
             }
 
             override fun onItemClick(page: Int, parent: AdapterView<*>, view: View, position: Int) {
                 val holder = view.tag as HomeHolder
-                val item = holder.item
+                val item = holder.data
                 // Non-app grid items do nothing on click.
                 if (item.isApp) {
-                    val info = item.app
+                    val info = item
                     // Items that are not installed yet get installed before launching
                     if (info.needInstall) {
                         // The placeholder item is removed before installing. A failed install
@@ -324,7 +324,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private fun setupWindowStyle() {
-        DragManager.getInstance().setStatusListener(object : DragStatusListener {
+        DragManager.instance.statusListener = object : DragStatusListener {
             override fun onExitEdit() {
                 WindowStyleHelper.setNormalStyle(this@HomeActivity.window)
             }
@@ -332,7 +332,7 @@ class HomeActivity : AppCompatActivity() {
             override fun onEnterEdit() {
                 WindowStyleHelper.setEditStyle(this@HomeActivity.window)
             }
-        })
+        }
         // Translucency is applied first, and the normal style is layered on top of it.
         WindowStyleHelper.setTranslucent(true, window)
         WindowStyleHelper.setNormalStyle(window)
@@ -342,7 +342,7 @@ class HomeActivity : AppCompatActivity() {
         val progress = ProgressDialog.show(this@HomeActivity, null, getString(R.string.install_waiting_tips), true)
         progress.show()
         TaskRunner.runAsync {
-            val item = holder.item.app
+            val item = holder.data
             val result = AppInstaller.installApp(item.apkPath)
             var success = false
             if (result == null) {

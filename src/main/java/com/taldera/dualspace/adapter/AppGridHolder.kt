@@ -15,6 +15,7 @@ class AppGridHolder(val rootView: View) {
     val nameText: TextView = rootView.findViewById(R.id.tv_app_name)
     val iconView: CustomImageView = rootView.findViewById(R.id.img_app_icon)
     val redDot: ImageView = rootView.findViewById(R.id.img_red)
+    val loading: View = rootView.findViewById(R.id.loading)
     lateinit var data: AppItem
 
     fun bind(data: AppItem) {

@@ -21,7 +21,7 @@ class AppPagerAdapter : PagerAdapter() {
     companion object {
         private const val COLUMN_COUNT = 4
         private const val ROW_COUNT = 3
-        private const val APPS_PER_PAGE = COLUMN_COUNT * ROW_COUNT
+        const val APPS_PER_PAGE = COLUMN_COUNT * ROW_COUNT
     }
     private val gridViews = SparseArray<DragGridView>()
     private val apps: List<AppItem> = BusinessManager.loadApps()

@@ -16,8 +16,8 @@ import android.view.animation.DecelerateInterpolator
 import com.taldera.dualspace.App
 import com.taldera.dualspace.R
 import com.taldera.dualspace.model.AppItem
-import com.taldera.dualspace.listener.StatusListener
-import com.taldera.dualspace.util.DensityUtil
+import com.taldera.dualspace.listener.DragStatusListener
+import com.taldera.dualspace.utils.DensityUtil
 import com.taldera.dualspace.view.gridview.DragGridView
 
 /**
@@ -25,7 +25,7 @@ import com.taldera.dualspace.view.gridview.DragGridView
  * animation method, because every method reads the lateinit views.
  */
 class DragManager {
-    lateinit var statusListener: StatusListener
+    lateinit var statusListener: DragStatusListener
     var screenshot: Bitmap? = null
     var itemRects: SparseArray<Rect>? = null
     val hitRect = Rect()
@@ -34,7 +34,8 @@ class DragManager {
     private lateinit var actionView: View
     private lateinit var menu: View
     private lateinit var share: View
-    private var currentPosition: Int = 0
+    var currentPosition: Int = 0
+        private set
 
     /**
      * Filled by bindViews in the order shortcut (0), rename (1), uninstall (2). currentPosition
@@ -58,7 +59,7 @@ class DragManager {
     }
 
     fun expand(gridView: DragGridView) {
-        statusListener.onExpanded()
+        statusListener.onEnterEdit()
         isExpanded = true
         // The bar slides from -actionHeight, fully above its resting place, down to 0. At the same
         // time the pager shrinks to 92% and the menu and share buttons fade out.
@@ -110,15 +111,22 @@ class DragManager {
 
                 // Pages are tagged with their index, so the view whose tag equals currentItem is
                 // the visible grid.
+                // The last clone's removal leaves no page, and so no grid to collapse.
                 val dragGridView = (
                         viewPager.findViewWithTag(viewPager.currentItem)
-                                as DragGridView
+                                as DragGridView?
                         )
-                dragGridView.collapse()
-                statusListener.onCollapsed()
+                dragGridView?.collapse()
+                isExpanded = false
+                statusListener.onExitEdit()
             }
         })
         animatorSet.start()
+    }
+
+    /** Ends edit mode if it is still on. */
+    fun cancelDrag() {
+        if (isExpanded) collapse()
     }
 
     fun bindViews(viewPager: ViewPager, rootView: ViewGroup, menu: View, share: View) {
@@ -264,7 +272,17 @@ class DragManager {
         }
     }
 
-    private fun getCurrentGridView(): DragGridView {
+    /** The index of the bar's action under a point of the window, or -1 off the bar. */
+    fun actionAt(x: Float, y: Float): Int {
+        val origin = IntArray(2)
+        (actionView.parent as View).getLocationInWindow(origin)
+        val px = x.toInt() - origin[0]
+        val py = y.toInt() - origin[1]
+        if (!hitRect.contains(px, py)) return -1
+        return itemHolders.indexOfFirst { px - hitRect.left >= it.rect.left && px - hitRect.left < it.rect.right }
+    }
+
+    fun getCurrentGridView(): DragGridView {
         return viewPager.findViewWithTag(viewPager.currentItem)
                 as DragGridView
     }
@@ -274,8 +292,8 @@ class DragManager {
          * The dp sizes are converted to pixels once, when the companion is first loaded, using the
          * application context.
          */
-        private val actionHeightPx = DensityUtil.dp2px(App.instance.applicationContext, 55f)
-        private val menuHeightPx = DensityUtil.dp2px(App.instance.applicationContext, 40f)
+        private val actionHeightPx = DensityUtil.dp2px(App.instance.applicationContext, 55f).toFloat()
+        private val menuHeightPx = DensityUtil.dp2px(App.instance.applicationContext, 40f).toFloat()
 
         /**
          * Created lazily on first access; every caller shares this one instance.

@@ -1,0 +1,13 @@
+// Stand-in for the ad service's interstitial: show() only records that it was shown.
+package com.google.android.gms.ads
+
+import android.content.Context
+
+class InterstitialAd(val context: Context) {
+    var isShown = false
+        private set
+
+    fun show() {
+        isShown = true
+    }
+}
