@@ -6,12 +6,32 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.support.v4.view.ViewPager
+import android.widget.TextView
+import com.taldera.dualspace.activity.HomeActivity
+import com.taldera.dualspace.business.BusinessManager
 import com.taldera.dualspace.utils.TaskRunner
+import com.taldera.dualspace.view.gridview.DragGridView
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+
+/** Robolectric keeps singletons from test to test: an app process starts with no clones in memory. */
+fun freshProcess() {
+    (BusinessManager.loadApps() as MutableList).clear()
+    BusinessManager.setShowInterstitial(false)
+}
+
+fun startHome(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { settle() }
+
+fun grid(activity: HomeActivity, page: Int): DragGridView =
+    activity.findViewById<ViewPager>(R.id.viewpager)!!.findViewWithTag(page)
+
+fun cellName(grid: DragGridView, position: Int) =
+    grid.getChildAt(position).findViewById<TextView>(R.id.tv_app_name)!!.text.toString()
 
 /** Lets the worker finish what it was given and the main looper run what that posted, animations included. */
 fun settle() {
