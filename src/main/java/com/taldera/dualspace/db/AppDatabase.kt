@@ -31,13 +31,11 @@ object AppDatabase {
     }
 
     fun loadAll(): List<AppItem> = use { db ->
-        db.query(TABLE, null, null, null, null, null, "position, id").use { c ->
+        val columns = arrayOf("id", "package_name", "user_id", "name", "icon_path", "need_install", "apk_path")
+        db.query(TABLE, columns, null, null, null, null, "position, id").use { c ->
             val items = ArrayList<AppItem>()
             while (c.moveToNext()) {
-                items.add(AppItem(c.getInt(c.getColumnIndexOrThrow("id")), c.getString(c.getColumnIndexOrThrow("package_name")),
-                        c.getInt(c.getColumnIndexOrThrow("user_id")), c.getString(c.getColumnIndexOrThrow("name")),
-                        c.getString(c.getColumnIndexOrThrow("icon_path")), c.getInt(c.getColumnIndexOrThrow("need_install")) == 1,
-                        c.getString(c.getColumnIndexOrThrow("apk_path"))))
+                items.add(AppItem(c.getInt(0), c.getString(1), c.getInt(2), c.getString(3), c.getString(4), c.getInt(5) == 1, c.getString(6)))
             }
             items
         }

@@ -3,7 +3,6 @@ package com.taldera.dualspace.view
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
-import android.view.ViewConfiguration
 import android.widget.FrameLayout
 
 /**
@@ -12,28 +11,10 @@ import android.widget.FrameLayout
  */
 class ScrollLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     private var minOffset = 0
-    private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
     private var lastY = 0f
-    private var dragging = false
 
     fun setMinOffset(offset: Int) {
         minOffset = offset
-    }
-
-    private fun onContent(ev: MotionEvent): Boolean {
-        val content = getChildAt(0) ?: return false
-        return ev.y >= content.top + content.translationY && ev.y < content.bottom + content.translationY
-    }
-
-    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-        when (ev.actionMasked) {
-            MotionEvent.ACTION_DOWN -> {
-                lastY = ev.y
-                dragging = false
-            }
-            MotionEvent.ACTION_MOVE -> dragging = onContent(ev) && Math.abs(ev.y - lastY) > touchSlop
-        }
-        return dragging
     }
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
@@ -41,7 +22,7 @@ class ScrollLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context
         when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 lastY = ev.y
-                return onContent(ev)
+                return ev.y >= content.top + content.translationY && ev.y < content.bottom + content.translationY
             }
             MotionEvent.ACTION_MOVE -> {
                 val top = (minOffset - content.top).toFloat()
