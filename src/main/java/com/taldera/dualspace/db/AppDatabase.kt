@@ -13,7 +13,7 @@ object AppDatabase {
 
     private class Helper(context: Context) : SQLiteOpenHelper(context, "apps.db", null, 1) {
         override fun onCreate(db: SQLiteDatabase) {
-            db.execSQL("CREATE TABLE apps (id INTEGER PRIMARY KEY AUTOINCREMENT, package_name TEXT NOT NULL, " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS apps (id INTEGER PRIMARY KEY AUTOINCREMENT, package_name TEXT NOT NULL, " +
                     "user_id INTEGER NOT NULL, name TEXT, icon_path TEXT, apk_path TEXT NOT NULL, " +
                     "position INTEGER NOT NULL, need_install INTEGER NOT NULL)")
         }

@@ -14,12 +14,11 @@ import com.taldera.dualspace.R
  * reaches the activity, which hands it to handleBack.
  */
 class ActionGuideDialog(private val activity: Activity) {
-    private val content = LayoutInflater.from(activity).inflate(R.layout.layout_action_guide, null)
+    val content: View = LayoutInflater.from(activity).inflate(R.layout.layout_action_guide, null)
     private val popup = PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     private val text: TextView = content.findViewById(R.id.tv_guide_text)
     private var targets: List<View> = emptyList()
-    var step = 0
-        private set
+    private var step = 0
     val isShowing get() = popup.isShowing
 
     fun showGuide(grid: View, actionBar: View, clear: View, onClose: () -> Unit) {
