@@ -3,7 +3,7 @@ package com.google.android.gms.ads
 
 import android.content.Context
 
-class InterstitialAd(val context: Context) {
+class InterstitialAd(context: Context) {
     var isShown = false
         private set
 

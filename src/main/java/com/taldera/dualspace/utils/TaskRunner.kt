@@ -4,7 +4,7 @@ import java.util.concurrent.Executors
 
 /**
  * Runs work off the main thread on one worker, in the order it was given, so that store writes
- * never overtake each other.
+ * never overtake each other; every task is ordered so, whatever `ordered` says.
  */
 object TaskRunner {
     private val worker = Executors.newSingleThreadExecutor()

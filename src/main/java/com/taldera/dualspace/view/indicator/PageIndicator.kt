@@ -11,9 +11,8 @@ class PageIndicator(context: Context, attrs: AttributeSet?) : View(context, attr
     private var viewPager: ViewPager? = null
     private var adapter = IndicatorAdapter()
     private var smoothScroll = false
-    var position = 0f
-        private set
-    val count get() = viewPager?.adapter?.count ?: 0
+    private var position = 0f
+    private val count get() = viewPager?.adapter?.count ?: 0
 
     fun setSmoothScroll(smooth: Boolean) = apply { smoothScroll = smooth }
 
