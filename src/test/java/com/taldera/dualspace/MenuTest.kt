@@ -5,6 +5,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.support.v4.widget.DrawerLayout
+import com.taldera.dualspace.activity.AboutUsActivity
 import com.taldera.dualspace.activity.AccelerateActivity
 import com.taldera.dualspace.activity.FeedbackActivity
 import com.taldera.dualspace.activity.WhiteListActivity
@@ -32,6 +34,26 @@ class MenuTest {
     fun theClearSwitchHidesClearAndIsKept() {
         startHome().findViewById<View>(R.id.menu_clear_switch)!!.performClick()
         assertEquals(View.INVISIBLE, startHome().findViewById<View>(R.id.btn_clear)!!.visibility)
+    }
+
+    @Test
+    fun theDrawerOpensAndItsItemsLeadToTheirScreens() {
+        val activity = startHome()
+        var state = DrawerLayout.STATE_IDLE
+        activity.findViewById<DrawerLayout>(R.id.drawerLayout)!!.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerStateChanged(newState: Int) {
+                state = newState
+            }
+        })
+        activity.findViewById<View>(R.id.slider_bar)!!.performClick()
+        assertEquals(DrawerLayout.STATE_SETTLING, state)
+        for ((item, screen) in listOf(R.id.menu_clear_white_list to WhiteListActivity::class.java,
+                R.id.menu_feedback to FeedbackActivity::class.java, R.id.menu_about to AboutUsActivity::class.java)) {
+            activity.findViewById<View>(item)!!.performClick()
+            assertEquals(screen.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        }
+        activity.findViewById<View>(R.id.menu_praise)!!.performClick()
+        assertTrue(activity.gradeDialog.isShowing)
     }
 
     @Test
