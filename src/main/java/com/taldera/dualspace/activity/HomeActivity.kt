@@ -109,8 +109,8 @@ class HomeActivity : AppCompatActivity() {
             btn_clear.setOnClickListener {
                 EventLogger.logEvent("show_shortcut")
                 val intent = android.content.Intent(this, AccelerateActivity::class.java)
-                overridePendingTransition(R.anim.clear_translucent_enter, 0)
                 startActivity(intent)
+                overridePendingTransition(R.anim.clear_translucent_enter, 0)
             }
             btn_share.setOnClickListener { shareApp() }
 
