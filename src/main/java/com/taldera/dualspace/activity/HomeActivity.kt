@@ -390,8 +390,8 @@ class HomeActivity : AppCompatActivity() {
                     }
                     // Whichever ad type matches is shown. onInterstitialShown is recorded even
                     // when neither type matches. Exceptions are logged and not rethrown.
-                    if (ads is com.facebook.ads.e) {
-                        ads.b()
+                    if (ads is com.facebook.ads.InterstitialAd) {
+                        ads.show()
                     }
                     AdManager.onInterstitialShown()
                 } catch (e: Exception) {
