@@ -23,7 +23,7 @@ class LaunchActivity : Activity() {
         }
         TaskRunner.runAsync {
             val launched = packageName != null && AppInstaller.isInstalledForUser(packageName, userId) && run {
-                AppInstaller.initProcess2(packageName, userId)
+                AppInstaller.initProcess(packageName, userId)
                 AppInstaller.launchApp(packageName, userId, callback)
             }
             runOnUiThread {

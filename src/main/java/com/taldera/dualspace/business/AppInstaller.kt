@@ -21,7 +21,7 @@ object AppInstaller {
 		return VirtualCore.get().installPackage(apkPath, 36)
 	}
 
-	fun isAppInstalled2(packageName: String): Boolean {
+	fun isAppInstalled(packageName: String): Boolean {
 		return VirtualCore.get().isAppInstalled(packageName)
 	}
 
@@ -67,7 +67,7 @@ object AppInstaller {
 		return userId
 	}
 
-	fun initProcess2(packageName: String, userId: Int) {
+	fun initProcess(packageName: String, userId: Int) {
 		VActivityManager.get()
 				.initProcess(packageName, VirtualCore.get().getLaunchProcessName(packageName, userId), userId)
 	}
