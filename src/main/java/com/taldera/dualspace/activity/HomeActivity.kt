@@ -2,6 +2,7 @@ package com.taldera.dualspace.activity
 
 import android.app.ProgressDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -17,8 +18,8 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import com.taldera.dualspace.R
 import com.taldera.dualspace.adapter.AppPagerAdapter
-import com.taldera.dualspace.adapter.AppGridAdapter as GridAdapter
-import com.taldera.dualspace.adapter.AppGridHolder as HomeHolder
+import com.taldera.dualspace.adapter.AppGridAdapter
+import com.taldera.dualspace.adapter.AppGridHolder
 import com.taldera.dualspace.business.AppInstaller
 import com.taldera.dualspace.business.BusinessManager
 import com.taldera.dualspace.business.DragManager
@@ -108,7 +109,7 @@ class HomeActivity : AppCompatActivity() {
 
             btn_clear.setOnClickListener {
                 EventLogger.logEvent("show_shortcut")
-                val intent = android.content.Intent(this, AccelerateActivity::class.java)
+                val intent = Intent(this, AccelerateActivity::class.java)
                 startActivity(intent)
                 overridePendingTransition(R.anim.clear_translucent_enter, 0)
             }
@@ -143,10 +144,10 @@ class HomeActivity : AppCompatActivity() {
                                 if (result == null) {
                                     Crashlytics.log(Log.INFO, "cpx", "${appInfo.packageName} install result is null")
                                 } else {
-                                    // `or` does not short-circuit, so isAppInstalled2 is called
+                                    // `or` does not short-circuit, so isAppInstalled is called
                                     // even when isSuccess is true. An app counts as installed if
                                     // either check holds, and a null result never counts.
-                                    if (result.isSuccess or AppInstaller.isAppInstalled2(appInfo.packageName)) {
+                                    if (result.isSuccess or AppInstaller.isAppInstalled(appInfo.packageName)) {
                                         EventLogger.logCloneCreated(appInfo)
                                         installed.add(appInfo)
                                     }
@@ -211,7 +212,7 @@ class HomeActivity : AppCompatActivity() {
                     // Each page's grid is found by a tag equal to its Int page index. A non-global
                     // removal refreshes only the visible page.
                     val currentView = viewpager.findViewWithTag<DragGridView>(viewpager.currentItem)
-                    (currentView.adapter as GridAdapter).notifyDataSetChanged()
+                    (currentView.adapter as AppGridAdapter).notifyDataSetChanged()
                 }
             }
 
@@ -250,7 +251,7 @@ class HomeActivity : AppCompatActivity() {
                         item.name = newName
                         BusinessManager.renameApp(item.id, item.name!!)
                         val gridView = viewpager.findViewWithTag<DragGridView>(page)
-                        (gridView.adapter as GridAdapter).notifyDataSetChanged()
+                        (gridView.adapter as AppGridAdapter).notifyDataSetChanged()
                         dialog.dismiss()
                     }
                 })
@@ -299,24 +300,23 @@ class HomeActivity : AppCompatActivity() {
                     dragManager.expand(parent as DragGridView)
                     parent.startDrag(position, view)
                     // This screenshot is used later as the icon for a pre-O shortcut.
-                    dragManager.screenshot = ScreenshotHelper.capture((view.tag as HomeHolder).iconView)
+                    dragManager.screenshot = ScreenshotHelper.capture((view.tag as AppGridHolder).iconView)
                 }
             }
 
             override fun onItemClick(page: Int, parent: AdapterView<*>, view: View, position: Int) {
-                val holder = view.tag as HomeHolder
+                val holder = view.tag as AppGridHolder
                 val item = holder.data
                 // Non-app grid items do nothing on click.
                 if (item.isApp) {
-                    val info = item
                     // Items that are not installed yet get installed before launching
-                    if (info.needInstall) {
+                    if (item.needInstall) {
                         // The placeholder item is removed before installing. A failed install
                         // therefore does not put it back.
-                        BusinessManager.removeItem(info)
+                        BusinessManager.removeItem(item)
                         installApp(holder)
                     } else {
-                        launchApp(info)
+                        launchApp(item)
                     }
                 }
             }
@@ -338,7 +338,7 @@ class HomeActivity : AppCompatActivity() {
         WindowStyleHelper.setNormalStyle(window)
     }
 
-    fun installApp(holder: HomeHolder) {
+    fun installApp(holder: AppGridHolder) {
         val progress = ProgressDialog.show(this@HomeActivity, null, getString(R.string.install_waiting_tips), true)
         progress.show()
         TaskRunner.runAsync {
@@ -348,7 +348,7 @@ class HomeActivity : AppCompatActivity() {
             if (result == null) {
                 Crashlytics.log(Log.INFO, "cpx", "${item.packageName} install result is null")
             } else {
-                if (result.isSuccess or AppInstaller.isAppInstalled2(item.packageName)) {
+                if (result.isSuccess or AppInstaller.isAppInstalled(item.packageName)) {
                     success = true
                     EventLogger.logCloneInstalled(item)
                 }
@@ -374,7 +374,7 @@ class HomeActivity : AppCompatActivity() {
     fun launchApp(data: AppItem) {
         GuideState.onAppLaunched()
         EventLogger.logLaunch(data)
-        val intent = android.content.Intent(this, LaunchActivity::class.java)
+        val intent = Intent(this, LaunchActivity::class.java)
         intent.putExtra("package_name", data.packageName)
         intent.putExtra("user_id", data.userId)
         intent.putExtra("app_name", data.name)
@@ -410,8 +410,7 @@ class HomeActivity : AppCompatActivity() {
                 // The banner is attached 300 ms after loading. A View can have only one parent, so
                 // it is detached first; otherwise addView would throw IllegalStateException.
                 handler.postDelayed({
-                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                    val params = FrameLayout.LayoutParams(-1, -2)
+                    val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     params.gravity = Gravity.CENTER
                     val view = ads as View
                     if (view.parent != null) (view.parent as ViewGroup).removeView(view)
@@ -440,12 +439,12 @@ class HomeActivity : AppCompatActivity() {
         scrollLayout.setMinOffset(offset)
     }
 
-    override fun onNewIntent(intent: android.content.Intent) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         handleShortcutIntent(intent)
     }
 
-    fun handleShortcutIntent(intent: android.content.Intent?) {
+    fun handleShortcutIntent(intent: Intent?) {
         // Missing user and item ids default to 0. finish() keeps this screen from staying under
         // the launched app, both on first create and in onNewIntent.
         if (intent != null && intent.getBooleanExtra("from_shortcut", false)) {
@@ -455,7 +454,7 @@ class HomeActivity : AppCompatActivity() {
             val pkgName = intent.getStringExtra("app_package_name")
             val itemId = intent.getIntExtra("app_id", 0)
             EventLogger.logShortcutLaunch(rawName, pkgName)
-            val new = android.content.Intent(this, LaunchActivity::class.java)
+            val new = Intent(this, LaunchActivity::class.java)
             new.putExtra("package_name", pkgName)
             new.putExtra("user_id", userId)
             new.putExtra("app_name", appName)
@@ -474,12 +473,12 @@ class HomeActivity : AppCompatActivity() {
             btn_clear.visibility = View.INVISIBLE
         }
         menu_clear_white_list.setOnClickListener {
-            startActivity(android.content.Intent(this, WhiteListActivity::class.java))
+            startActivity(Intent(this, WhiteListActivity::class.java))
         }
-        menu_feedback.setOnClickListener { startActivity(android.content.Intent(this@HomeActivity, FeedbackActivity::class.java)) }
+        menu_feedback.setOnClickListener { startActivity(Intent(this@HomeActivity, FeedbackActivity::class.java)) }
         menu_clear_switch.setOnClickListener { switch_clear.toggle() }
         menu_praise.setOnClickListener { showGradeDialog(true) }
-        menu_about.setOnClickListener { startActivity(android.content.Intent(this@HomeActivity, AboutUsActivity::class.java)) }
+        menu_about.setOnClickListener { startActivity(Intent(this@HomeActivity, AboutUsActivity::class.java)) }
 
         // Each toggle updates the button and saves the choice immediately.
         switch_clear.setOnCheckedChangeListener { _, isChecked ->
@@ -514,7 +513,7 @@ class HomeActivity : AppCompatActivity() {
         // true.
         if (isNewUser) {
             GuideState.onNewUser()
-            startActivity(android.content.Intent(this, UserGuideActivity::class.java))
+            startActivity(Intent(this, UserGuideActivity::class.java))
         } else {
             showActionGuide()
         }
@@ -522,10 +521,9 @@ class HomeActivity : AppCompatActivity() {
 
     override fun onRestart() {
         super.onRestart()
-        val m = BusinessManager
         // The flag is cleared before loading, so one request yields one load.
-        if (m.shouldShowInterstitial()) {
-            m.setShowInterstitial(false)
+        if (BusinessManager.shouldShowInterstitial()) {
+            BusinessManager.setShowInterstitial(false)
             loadInterstitialAd()
         }
     }
