@@ -43,16 +43,15 @@ class AppPagerAdapter : PagerAdapter() {
      */
     override fun getCount(): Int {
         val page = apps.size / APPS_PER_PAGE
-        val reminder = apps.size % APPS_PER_PAGE
+        val remainder = apps.size % APPS_PER_PAGE
         var pageCount = page
-        if (reminder > 0) {
+        if (remainder > 0) {
             pageCount++
         }
         return pageCount
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val oldGridView = gridViews.get(position)
         val newGridView = inflater.inflate(R.layout.item_grid, container, false) as DragGridView
         gridViews.put(position, newGridView)
         val startPos = position * APPS_PER_PAGE

@@ -298,9 +298,7 @@ class DragManager {
         /**
          * Created lazily on first access; every caller shares this one instance.
          */
-        val instance by lazy {
-            return@lazy DragManager()
-        }
+        val instance by lazy { DragManager() }
 
         val actionHeight: Float
             get() = actionHeightPx
